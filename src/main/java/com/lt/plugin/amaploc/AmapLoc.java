@@ -37,6 +37,7 @@ public class AmapLoc implements Plugin {
 
     private boolean privacyUpdated = false;
     private AMapLocationClient locationClient = null;
+    private AMapLocationListener locationListener = null;
 
     /**
      * Reads the options, checks the general permission gate, then asks for location permissions
@@ -98,7 +99,7 @@ public class AmapLoc implements Plugin {
                                PluginCallback callback) {
         if (locationClient != null) {
             locationClient.stopLocation();
-            locationClient.setLocationListener(null);
+            locationClient.unRegisterLocationListener(locationListener);
         } else {
             try {
                 // The privacy consent calls must come before the first client is built. If
@@ -154,7 +155,8 @@ public class AmapLoc implements Plugin {
         mLocationOption.setMockEnable(true);
         locationClient.setLocationOption(mLocationOption);
         // A new listener per request binds updates to this request's callback.
-        locationClient.setLocationListener(new LocationCallback(callback));
+        locationListener = new LocationCallback(callback);
+        locationClient.setLocationListener(locationListener);
         //启动定位
         locationClient.startLocation();
     }
