@@ -17,6 +17,7 @@ import com.lt.plugin.PluginResult;
 import com.lt.plugin.PluginResultCallback;
 import com.lt.plugin.PluginUtils;
 import com.lt.plugin.Plugin;
+import com.lt.plugin.R;
 import com.lt.plugin.bdface.model.DetectOptions;
 import com.lt.plugin.bdface.model.LivenessOptions;
 import com.lt.plugin.bdface.ui.FaceDetectExpActivity;

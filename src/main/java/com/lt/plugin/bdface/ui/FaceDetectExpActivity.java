@@ -1,0 +1,19 @@
+package com.lt.plugin.bdface.ui;
+
+import com.baidu.idl.face.platform.model.ImageInfo;
+import com.baidu.idl.face.platform.ui.FaceDetectActivity;
+import com.lt.plugin.bdface.BdFace;
+
+import java.util.HashMap;
+
+/**
+ * 人脸检测页面: 把采集的图片交给 BdFace 后关闭
+ */
+public class FaceDetectExpActivity extends FaceDetectActivity {
+
+    @Override
+    public void onDetectCompletion(String message, HashMap<String, ImageInfo> images) {
+        BdFace.storeImages(images);
+        finish();
+    }
+}

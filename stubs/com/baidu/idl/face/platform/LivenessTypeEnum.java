@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the face SDK, which no registry serves: only the members that this project calls.
+ * The camera and the licensed detection engine are not here.
+ */
+package com.baidu.idl.face.platform;
+
+public enum LivenessTypeEnum {
+    Eye, Mouth, HeadLeft, HeadRight, HeadUp, HeadDown
+}
