@@ -58,8 +58,8 @@ public class PluginHostExample {
             int before = replies;
             host.activity.callPlugin(plugin, method, args, printer);
             printNewToast();
-            String[] asked = host.answerPermissions(true);
-            if (asked != null) {
+            String[] asked;
+            while ((asked = host.answerPermissions(true)) != null) {
                 print("permission dialog: granted " + Arrays.toString(asked));
                 printNewToast();
             }

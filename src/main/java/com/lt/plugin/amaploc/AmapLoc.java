@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
@@ -60,8 +61,11 @@ public class AmapLoc implements Plugin {
         List<String> permissions = new ArrayList<>(2);
         permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
         permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
-        // Background location is only requested for watch mode, and only on Android 10 and later.
-        if (locationOptions.watch && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        // Background location is only requested for watch mode, and only on Android 10 and later;
+        // from Android 11 on, Android grants it only in a request of its own, after the others.
+        final boolean backgroundApart = locationOptions.watch
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
+        if (locationOptions.watch && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             //后台定位权限
             permissions.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         }
@@ -70,7 +74,12 @@ public class AmapLoc implements Plugin {
         pluginActivity.requestPermissions(new PermissionCallback<Boolean, Boolean>() {
             @Override
             public void onResult(Boolean allow, Boolean obj) {
-                if (allow) {
+                if (allow && backgroundApart && pluginActivity.checkSelfPermission(
+                        Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                        != PackageManager.PERMISSION_GRANTED) {
+                    pluginActivity.requestPermissions(this,
+                            Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+                } else if (allow) {
                     startLocation(locationOptions, pluginActivity, callback);
                 } else {
                     PluginResult.send(1, "没有地理定位权限", callback);
@@ -181,7 +190,8 @@ public class AmapLoc implements Plugin {
         }
         // Tapping the notification opens the app's launch screen.
         Intent intent = PluginUtils.getLaunchIntent(context, (Uri) null);
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         //noinspection deprecation
         builder.setContentIntent(pi)
                 .setSmallIcon(R.drawable.ic_launcher)

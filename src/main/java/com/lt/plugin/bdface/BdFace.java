@@ -147,6 +147,8 @@ public class BdFace implements Plugin, PluginActivity.ActivityResultListener {
                     FaceSDKManager.getInstance().setFaceConfig(config);
                     //开启activity
                     startFaceActivity(pluginActivity, callback, options);
+                } else {
+                    PluginResult.send((PluginResultCallback) null, callback);
                 }
             }
         }, R.string.plugin_bdface_camera, Manifest.permission.CAMERA);

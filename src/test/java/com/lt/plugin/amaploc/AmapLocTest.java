@@ -1,10 +1,15 @@
 package com.lt.plugin.amaploc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.os.Bundle;
 
 import com.lt.plugin.Host;
 import com.lt.plugin.Replies;
@@ -56,11 +61,17 @@ public class AmapLocTest {
         host.agreePrivacy();
         host.enableGps();
         call("getCurrentPosition", "{\"watch\":true,\"watchInterval\":2}");
-        host.answerPermissions(true);
+        assertEquals(2, host.answerPermissions(true).length);
+        assertArrayEquals(new String[] {Manifest.permission.ACCESS_BACKGROUND_LOCATION},
+                host.answerPermissions(true));
         feedFixes(9);
 
         assertNotNull(host.activity.getSystemService(NotificationManager.class)
                 .getNotificationChannel("AMAP_LOC"));
+        Bundle service = shadowOf(host.activity.getApplication()).peekNextStartedService()
+                .getExtras();
+        assertTrue(service.keySet().stream().map(service::get).anyMatch(value -> value
+                instanceof Notification notice && shadowOf(notice.contentIntent).isImmutable()));
         int fixes = replies.codes.size();
         assertTrue("fixes: " + fixes, fixes >= 3 && fixes <= 5);
         assertTrue(replies.keep.stream().allMatch(keep -> keep));

@@ -82,6 +82,10 @@ public class BdFaceTest {
 
     @Test
     public void livenessAppliesItsOptions() throws Exception {
+        call("liveness", "{}");
+        host.answerPermissions(false);
+        assertEquals(List.of("null"), replies.data);
+
         call("liveness", "{\"motion\":[0,4,6,9],\"random\":true,\"timeout\":3,"
                 + "\"bgColor\":\"#FF0000\"}");
         host.answerPermissions(true);
@@ -95,7 +99,7 @@ public class BdFaceTest {
         assertEquals(Color.RED, FaceDetectRoundView.COLOR_BG);
         Activity screen = host.openStartedScreen();
         host.handBack(screen);
-        assertEquals(List.of(0), replies.codes);
+        assertEquals("[]", replies.data.get(1));
 
         call("liveness", "{\"motion\":[4],\"timeout\":20,\"bgColor\":\"no colour\"}");
         assertEquals(Arrays.asList(LivenessTypeEnum.values()),
