@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -124,8 +123,7 @@ public class AmapLoc implements Plugin {
                 return;
             }
         }
-        AMapLocationClientOption mLocationOption;
-        mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
         //其它配置 --> 监听
         if (locationOptions.watch) {
             mLocationOption.setOnceLocation(false);
@@ -179,8 +177,7 @@ public class AmapLoc implements Plugin {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager=(NotificationManager)
                     context.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel;
-            channel=new NotificationChannel("AMAP_LOC", "定位",
+            NotificationChannel channel=new NotificationChannel("AMAP_LOC", "定位",
                     NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(channel);
             builder=new Notification.Builder(context, "AMAP_LOC");
@@ -189,7 +186,7 @@ public class AmapLoc implements Plugin {
             builder=new Notification.Builder(context);
         }
         // Tapping the notification opens the app's launch screen.
-        Intent intent = PluginUtils.getLaunchIntent(context, (Uri) null);
+        Intent intent = PluginUtils.getLaunchIntent(context, null);
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent,
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
         //noinspection deprecation
