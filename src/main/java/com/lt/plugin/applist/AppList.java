@@ -56,7 +56,7 @@ public class AppList implements Plugin {
                 //版本名称
                 oneObject.put("ver_name", packageInfo.versionName);
                 //版本号
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     oneObject.put("ver_code", packageInfo.getLongVersionCode());
                 } else {
                     oneObject.put("ver_code", packageInfo.versionCode);
