@@ -37,7 +37,7 @@ public class BdFace implements Plugin, PluginActivity.ActivityResultListener {
     /**
      * Request code that links the face activity's result back to this plugin.
      */
-    private static final int ACT_ACTIVITY = 8011;
+    private static final int REQUEST_FACE_ACTIVITY = 8011;
     private static final List<LivenessTypeEnum> livenessTypes;
     /**
      * Static so the face activities can hand over images through storeImages. It is null until the
@@ -213,21 +213,21 @@ public class BdFace implements Plugin, PluginActivity.ActivityResultListener {
     /**
      * A timeout under 5 seconds becomes 15: 3 gives 15000 ms and 20 gives 20000 ms.
      */
-    private void applyDetectConfig(DetectOptions reqJson) {
+    private void applyDetectConfig(DetectOptions options) {
         FaceConfig config = FaceSDKManager.getInstance().getFaceConfig();
         //超时
-        int timeDiff = reqJson.timeout;
-        if (timeDiff < 5) {
-            timeDiff = 15;
+        int timeoutSeconds = options.timeout;
+        if (timeoutSeconds < 5) {
+            timeoutSeconds = 15;
         }
-        config.setTimeDetectModule(timeDiff * 1000L);
+        config.setTimeDetectModule(timeoutSeconds * 1000L);
         //声音
-        config.setSound(reqJson.sound);
+        config.setSound(options.sound);
         FaceSDKManager.getInstance().setFaceConfig(config);
         //动画界面
-        if (!TextUtils.isEmpty(reqJson.bgColor)) {
+        if (!TextUtils.isEmpty(options.bgColor)) {
             try {
-                FaceDetectRoundView.COLOR_BG = Color.parseColor(reqJson.bgColor);
+                FaceDetectRoundView.COLOR_BG = Color.parseColor(options.bgColor);
             } catch (Exception e) {
                 FaceDetectRoundView.COLOR_BG = FaceDetectRoundView.COLOR_BG_DEFAULT;
             }
@@ -248,14 +248,14 @@ public class BdFace implements Plugin, PluginActivity.ActivityResultListener {
         //开启activity
         Intent it = new Intent(pluginActivity, options instanceof LivenessOptions
                 ? FaceLivenessExpActivity.class : FaceDetectExpActivity.class);
-        pluginActivity.startActivityForResult(it, ACT_ACTIVITY);
+        pluginActivity.startActivityForResult(it, REQUEST_FACE_ACTIVITY);
     }
 
     @Override
     public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The result code is not checked here. The reply is the stored images, or null if none
         // were ever stored.
-        if (requestCode != ACT_ACTIVITY) {
+        if (requestCode != REQUEST_FACE_ACTIVITY) {
             return;
         }
         // The listener and references are released before replying, so this request cannot be
